@@ -1,0 +1,10 @@
+package uniffi.sencrypt_ffi
+
+import com.sun.jna.Callback
+
+/**
+ * JNA callback with one method; the result struct is passed by value.
+ */
+public interface UniffiForeignFutureCompleteU64 : Callback {
+    public fun callback(`callbackData`: Long,`result`: UniffiForeignFutureStructU64.UniffiByValue,)
+}
