@@ -9,7 +9,7 @@ const val UNIFFI_CALL_ERROR = 1.toByte()
 const val UNIFFI_CALL_UNEXPECTED_ERROR = 2.toByte()
 
 // Call a Rust function that may return an error, lifting the error with `errorHandler`.
-private inline fun <U, E: Exception> uniffiRustCallWithError(
+internal inline fun <U, E: Exception> uniffiRustCallWithError(
     errorHandler: UniffiRustCallStatusErrorHandler<E>,
     callback: (UniffiRustCallStatus) -> U,
 ): U {
@@ -48,7 +48,7 @@ internal fun <E: Exception> uniffiCheckCallStatus(
 }
 
 // Call a Rust function that returns no error of its own.
-private inline fun <U> uniffiRustCall(callback: (UniffiRustCallStatus) -> U): U {
+internal inline fun <U> uniffiRustCall(callback: (UniffiRustCallStatus) -> U): U {
     // Even with the null handler, a panic or an unknown status code still throws through
     // uniffiCheckCallStatus.
     return uniffiRustCallWithError(UniffiNullRustCallStatusErrorHandler, callback)
@@ -58,7 +58,7 @@ private inline fun <U> uniffiRustCall(callback: (UniffiRustCallStatus) -> U): U 
  * Runs Kotlin code on Rust's behalf and reports an exception through callStatus instead of
  * throwing it across the native boundary. If makeCall throws, writeReturn is skipped.
  */
-inline fun <T> uniffiTraitInterfaceCall(
+internal inline fun <T> uniffiTraitInterfaceCall(
     callStatus: UniffiRustCallStatus,
     makeCall: () -> T,
     writeReturn: (T) -> Unit,
@@ -74,7 +74,7 @@ inline fun <T> uniffiTraitInterfaceCall(
 /**
  * E must be reified so that `e is E` can be checked at run time.
  */
-inline fun <T, reified E: Throwable> uniffiTraitInterfaceCallWithError(
+internal inline fun <T, reified E: Throwable> uniffiTraitInterfaceCallWithError(
     callStatus: UniffiRustCallStatus,
     makeCall: () -> T,
     writeReturn: (T) -> Unit,

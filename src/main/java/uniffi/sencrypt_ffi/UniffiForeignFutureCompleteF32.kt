@@ -5,6 +5,6 @@ import com.sun.jna.Callback
 /**
  * Receives the completion with its Float result and status struct by value.
  */
-public interface UniffiForeignFutureCompleteF32 : Callback {
+internal interface UniffiForeignFutureCompleteF32 : Callback {
     public fun callback(`callbackData`: Long,`result`: UniffiForeignFutureStructF32.UniffiByValue,)
 }

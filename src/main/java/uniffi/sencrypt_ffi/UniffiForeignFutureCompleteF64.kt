@@ -5,6 +5,6 @@ import com.sun.jna.Callback
 /**
  * JNA callback with one method; the result struct is passed by value.
  */
-public interface UniffiForeignFutureCompleteF64 : Callback {
+internal interface UniffiForeignFutureCompleteF64 : Callback {
     public fun callback(`callbackData`: Long,`result`: UniffiForeignFutureStructF64.UniffiByValue,)
 }

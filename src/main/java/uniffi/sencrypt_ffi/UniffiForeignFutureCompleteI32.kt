@@ -5,6 +5,6 @@ import com.sun.jna.Callback
 /**
  * JNA callback with one method; the result struct is passed by value.
  */
-public interface UniffiForeignFutureCompleteI32 : Callback {
+internal interface UniffiForeignFutureCompleteI32 : Callback {
     public fun callback(`callbackData`: Long,`result`: UniffiForeignFutureStructI32.UniffiByValue,)
 }

@@ -5,6 +5,6 @@ import com.sun.jna.Callback
 /**
  * JNA callback with one method; the result struct is passed by value.
  */
-public interface UniffiForeignFutureCompletePointer : Callback {
+internal interface UniffiForeignFutureCompletePointer : Callback {
     public fun callback(`callbackData`: Long,`result`: UniffiForeignFutureStructPointer.UniffiByValue,)
 }

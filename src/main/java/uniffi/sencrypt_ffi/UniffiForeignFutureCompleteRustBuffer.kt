@@ -5,6 +5,6 @@ import com.sun.jna.Callback
 /**
  * JNA callback with one method; the result struct is passed by value.
  */
-public interface UniffiForeignFutureCompleteRustBuffer : Callback {
+internal interface UniffiForeignFutureCompleteRustBuffer : Callback {
     public fun callback(`callbackData`: Long,`result`: UniffiForeignFutureStructRustBuffer.UniffiByValue,)
 }

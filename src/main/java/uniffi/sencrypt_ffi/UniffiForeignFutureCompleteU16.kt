@@ -5,6 +5,6 @@ import com.sun.jna.Callback
 /**
  * JNA callback with one method; the result struct is passed by value.
  */
-public interface UniffiForeignFutureCompleteU16 : Callback {
+internal interface UniffiForeignFutureCompleteU16 : Callback {
     public fun callback(`callbackData`: Long,`result`: UniffiForeignFutureStructU16.UniffiByValue,)
 }

@@ -5,6 +5,6 @@ import com.sun.jna.Callback
 /**
  * JNA callback with one method; the struct carries only the call status.
  */
-public interface UniffiForeignFutureCompleteVoid : Callback {
+internal interface UniffiForeignFutureCompleteVoid : Callback {
     public fun callback(`callbackData`: Long,`result`: UniffiForeignFutureStructVoid.UniffiByValue,)
 }

@@ -6,7 +6,7 @@ import com.sun.jna.Structure
  * The native layout is returnValue then callStatus, and reordering these names breaks it.
  */
 @Structure.FieldOrder("returnValue", "callStatus")
-open class UniffiForeignFutureStructF32(
+internal open class UniffiForeignFutureStructF32(
     @JvmField var `returnValue`: Float = 0.0f,
     @JvmField var `callStatus`: UniffiRustCallStatus.ByValue = UniffiRustCallStatus.ByValue(),
 ) : Structure() {

@@ -84,7 +84,7 @@ internal class GifPickerContent(
                             items = gifs.value,
                         ) { item ->
                             AsyncImage(
-                                model = item.previewUrl,
+                                model = item.preview,
                                 contentDescription = item.title,
                                 modifier = Modifier
                                     .fillMaxWidth()

@@ -1,0 +1,6 @@
+package uniffi.sencrypt_ffi
+
+/** An object holding a native resource that destroy() gives back. */
+interface Disposable {
+    fun destroy()
+}

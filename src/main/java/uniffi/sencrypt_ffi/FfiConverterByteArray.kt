@@ -1,0 +1,18 @@
+package uniffi.sencrypt_ffi
+
+import java.nio.ByteBuffer
+
+/** Bytes travel as an Int count followed by the bytes themselves. */
+internal object FfiConverterByteArray: FfiConverterRustBuffer<ByteArray> {
+    override fun read(buf: ByteBuffer): ByteArray {
+        val len = buf.getInt()
+        val byteArr = ByteArray(len)
+        buf.get(byteArr)
+        return byteArr
+    }
+    override fun allocationSize(value: ByteArray): ULong = 4UL + value.size.toULong()
+    override fun write(value: ByteArray, buf: ByteBuffer) {
+        buf.putInt(value.size)
+        buf.put(value)
+    }
+}
