@@ -1,6 +1,7 @@
 package uniffi.sencrypt_ffi
 
 import java.nio.ByteBuffer
+import java.nio.ByteOrder
 
 /**
  * Moves one Kotlin type across the boundary: lift and lower for a value passed directly, read and
@@ -16,7 +17,7 @@ internal interface FfiConverter<KotlinType, FfiType> {
     fun lowerIntoRustBuffer(value: KotlinType): RustBuffer.ByValue {
         val rbuf = RustBuffer.alloc(allocationSize(value))
         try {
-            val bbuf = rbuf.data!!.getByteBuffer(0, rbuf.capacity)
+            val bbuf = rbuf.data!!.getByteBuffer(0, rbuf.capacity).order(ByteOrder.BIG_ENDIAN)
             write(value, bbuf)
             // Only the bytes written are in use; allocationSize may over-reserve.
             rbuf.writeField("len", bbuf.position().toLong())

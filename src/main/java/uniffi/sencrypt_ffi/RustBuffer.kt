@@ -3,6 +3,7 @@ package uniffi.sencrypt_ffi
 import com.sun.jna.Pointer
 import com.sun.jna.Structure
 import java.nio.ByteBuffer
+import java.nio.ByteOrder
 
 /**
  * A byte buffer owned by the native side: capacity, length in use and the data pointer, in that
@@ -30,6 +31,6 @@ open class RustBuffer : Structure() {
         }
     }
 
-    /** A view of the bytes in use, or null for an empty buffer with no data. */
-    fun asByteBuffer(): ByteBuffer? = data?.getByteBuffer(0, len)
+    /** A big-endian view of the bytes in use, or null for an empty buffer with no data. */
+    fun asByteBuffer(): ByteBuffer? = data?.getByteBuffer(0, len)?.order(ByteOrder.BIG_ENDIAN)
 }
