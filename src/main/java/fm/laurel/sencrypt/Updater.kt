@@ -16,6 +16,9 @@ object Updater {
      */
     private val json = Json { ignoreUnknownKeys = true }
 
+    /** The host's URL, or the same path on SENCRYPT_SERVER when that setting is given. */
+    fun hostUrl(url: String): String = System.getenv("SENCRYPT_SERVER")?.let { url.replace("https://host.example", it) } ?: url
+
     fun currentVersionCode(ctx: Context): Long {
         val pi = ctx.packageManager.getPackageInfo(ctx.packageName, 0)
         // longVersionCode exists only from API 28; earlier versions expose the int versionCode.
@@ -24,7 +27,7 @@ object Updater {
 
     /** Returns the newer [VersionInfo] if one is available, else null. Network; call off the main thread. */
     fun check(ctx: Context): VersionInfo? = runCatching {
-        val info = json.decodeFromString(VersionInfo.serializer(), URL(VERSION_URL).readText())
+        val info = json.decodeFromString(VersionInfo.serializer(), URL(hostUrl(VERSION_URL)).readText())
         // Only a strictly higher versionCode with a URL counts; any network or parse error yields
         // null.
         if (info.versionCode > currentVersionCode(ctx) && info.url.isNotEmpty()) info else null
