@@ -1,8 +1,10 @@
 /*
  * Stand-in for the app's server (relay and host), not the real one: accounts (id, number,
  * username, public key), a message queue per account and stored files, all in memory, plus the
- * files of a folder under /get/ (version.json and the update package).
- * Start: java stubs/server/Server.java PORT [FOLDER]
+ * files of a folder under /get/ (version.json and the update package), and a GIF search over the
+ * placeholder images in stubs/server/gifs, each titled by its file name:
+ * GET /gifs/search?q=WORDS&page=N gives {"items":[{"preview","full","title"}],"hasNext"}.
+ * Start from the project's root: java stubs/server/Server.java PORT [FOLDER]
  *
  * Calls are POSTs to <any path>/<op>; the body is hex fields, one a line; an answer is lines of
  * hex fields split by spaces; an error is a non-200 status with a plain message.
@@ -11,6 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class Server {
@@ -28,6 +32,8 @@ public class Server {
     static final Map<String, byte[]> blobs = new HashMap<>();
     static int seq;
     static Path folder;
+    static final Path gifs = Path.of("stubs/server/gifs").toAbsolutePath();
+    static final int PAGE = 3;
 
     static class Fail extends Exception {
         final int status;
@@ -48,9 +54,11 @@ public class Server {
         byte[] out;
         try {
             if (path.startsWith("/get/")) {
-                Path f = folder.resolve(path.substring(5)).normalize();
-                if (!f.startsWith(folder) || !Files.isRegularFile(f)) throw new Fail(404, "not found");
-                out = Files.readAllBytes(f);
+                out = file(folder, path.substring(5));
+            } else if (path.startsWith("/gifs/files/")) {
+                out = file(gifs, path.substring(12));
+            } else if (path.endsWith("/gifs/search")) {
+                out = searchGifs(ex).getBytes(StandardCharsets.UTF_8);
             } else {
                 String[] f = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("\n", -1);
                 String op = path.substring(path.lastIndexOf('/') + 1);
@@ -68,6 +76,38 @@ public class Server {
         ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
         if (out.length > 0) ex.getResponseBody().write(out);
         ex.close();
+    }
+
+    static byte[] file(Path dir, String name) throws Fail, IOException {
+        Path f = dir.resolve(name).normalize();
+        if (!f.startsWith(dir) || !Files.isRegularFile(f)) throw new Fail(404, "not found");
+        return Files.readAllBytes(f);
+    }
+
+    /** Images whose title holds any word of q (all for none), one page of them. */
+    static String searchGifs(HttpExchange ex) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        String query = ex.getRequestURI().getRawQuery();
+        for (String kv : query == null ? new String[0] : query.split("&")) {
+            String[] p = kv.split("=", 2);
+            params.put(p[0], p.length > 1 ? URLDecoder.decode(p[1], StandardCharsets.UTF_8) : "");
+        }
+        List<String> words = List.of(params.getOrDefault("q", "").toLowerCase(Locale.ROOT).split("\\W+"));
+        List<String> hits = new ArrayList<>();
+        try (var list = Files.list(gifs)) {
+            for (Path f : list.sorted().toList()) {
+                String title = f.getFileName().toString().replaceFirst("\\.gif$", "").replace('-', ' ');
+                if (words.stream().allMatch(String::isEmpty) || words.stream().anyMatch(w -> !w.isEmpty() && List.of(title.split(" ")).contains(w))) hits.add(title);
+            }
+        }
+        int page = Integer.parseInt(params.getOrDefault("page", "0"));
+        String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/gifs/files/";
+        List<String> items = new ArrayList<>();
+        for (String t : hits.subList(Math.min(page * PAGE, hits.size()), Math.min((page + 1) * PAGE, hits.size()))) {
+            String url = base + t.replace(' ', '-') + ".gif";
+            items.add("{\"preview\":\"" + url + "\",\"full\":\"" + url + "\",\"title\":\"" + t + "\"}");
+        }
+        return "{\"items\":[" + String.join(",", items) + "],\"hasNext\":" + (hits.size() > (page + 1) * PAGE) + "}";
     }
 
     static String line(String... fields) {

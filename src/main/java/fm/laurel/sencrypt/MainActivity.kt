@@ -56,6 +56,7 @@ private fun App(ctx: Context) {
     val error = remember { mutableStateOf<String?>(null) }
     var update by remember { mutableStateOf<VersionInfo?>(null) }
     var request by remember { mutableStateOf<Contact?>(null) }
+    var chat by remember { mutableStateOf<String?>(null) }
 
     fun signIn(make: suspend () -> MobileAccount) = scope.launch {
         signingIn = true; error.value = null
@@ -74,6 +75,8 @@ private fun App(ctx: Context) {
     }
 
     val st = state
+    val open = chat
+    if (st != null && open != null) return ChatContent(st, open, scope) { chat = null }()
     Column(Modifier.fillMaxSize().padding(16.dp).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         error.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
         val req = request
@@ -98,7 +101,7 @@ private fun App(ctx: Context) {
                 Section("Contacts")
                 for (c in st.contacts) {
                     val n = st.unread[c.id] ?: 0
-                    Text(if (n > 0) "${c.display} ($n)" else c.display, Modifier.padding(4.dp))
+                    Text(if (n > 0) "${c.display} ($n)" else c.display, Modifier.fillMaxWidth().clickable { chat = c.id }.padding(4.dp))
                 }
                 Section("Pending")
                 for (c in st.outgoing) Text(c.display, Modifier.padding(4.dp))
@@ -109,7 +112,7 @@ private fun App(ctx: Context) {
                 }
                 OutlinedButton(onClick = {
                     PollService.stop(ctx); Auth.forget(ctx)
-                    Session.state = null; state = null; error.value = null
+                    Session.state = null; state = null; chat = null; error.value = null
                 }) { Text("Sign out") }
             }
         }

@@ -2,6 +2,8 @@ package fm.laurel.sencrypt
 
 import android.app.Application
 import android.content.Intent
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -14,6 +16,7 @@ import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -34,11 +37,15 @@ class MainActivityTest {
 
     private fun launch() { screen = ActivityScenario.launch(MainActivity::class.java) }
 
-    @Before fun server() { TestServer.ensure(); File(TestServer.files, "version.json").delete() }
+    @Before fun server() {
+        TestServer.ensure(); File(TestServer.files, "version.json").delete()
+        // FileProvider keeps the first test's data folder in a static cache; each test has its own.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
     @After fun reset() { service?.destroy(); screen?.close(); Session.state = null; Session.openPeer = null }
 
     private fun see(text: String) = ui.waitUntil(15_000) {
-        ui.onAllNodes(androidx.compose.ui.test.hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+        ui.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
     }
 
     private fun register(name: String): ChatState {
@@ -138,5 +145,98 @@ class MainActivityTest {
         ui.onNodeWithText("Update").performClick()
         see("not a package of this app")
         assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    /** Signs in through the form, befriends a new account and opens its chat. */
+    private fun openChat(name: String): Pair<ChatState, uniffi.sencrypt_ffi.MobileAccount> {
+        val peer = TestServer.account(TestServer.files, name)
+        val st = register("me" + System.nanoTime())
+        st.makeFriend(Contact(peer.accountId(), peer.username()!!))
+        ui.onNodeWithText("@" + peer.username()).performClick()
+        see("Safety number")
+        assertEquals(peer.accountId(), Session.openPeer)
+        return st to peer
+    }
+
+    @Test
+    fun chatSendsReceivesAndShowsSafetyNumberAndNickname() {
+        val (st, peer) = openChat("eve")
+        val me = st.account.accountId()
+        ui.onNodeWithText("Send").performClick()
+        ui.onNodeWithText("Message").performTextInput("hello")
+        ui.onNodeWithText("Send").performClick()
+        ui.waitUntil(15_000) { ui.onAllNodes(hasText("sent")).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(listOf("hello"), peer.receive(HOST).map { it.text })
+        assertEquals(1, st.convo(peer.accountId()).size)
+
+        poll()
+        peer.sendText(RELAY, me, "hi back")
+        see("hi back")
+        assertNull(st.unread[peer.accountId()])
+
+        ui.onNodeWithText("Safety number").performClick()
+        see(peer.safetyNumber(RELAY, me))
+        ui.onNodeWithText("Nickname").performTextInput("Evie")
+        ui.onNodeWithText("Save").performClick()
+        ui.onNodeWithText("Back").performClick()
+        see("Evie")
+        ui.onNodeWithText("@" + peer.username()).assertDoesNotExist()
+    }
+
+    @Test
+    fun gifSearchFillsGridAndPickSendsIt() {
+        val (_, peer) = openChat("gif")
+        ui.onNodeWithText("GIF").performClick()
+        ui.onNodeWithText("Search GIFs").performTextInput("zebra")
+        see("No GIFs found")
+        ui.onNode(hasText("zebra")).performTextReplacement("cat")
+        ui.waitUntil(15_000) { ui.onAllNodes(hasContentDescription("sleepy cat")).fetchSemanticsNodes().isNotEmpty() }
+        ui.onNode(hasContentDescription("happy dog")).assertDoesNotExist()
+        ui.onNode(hasContentDescription("party cat")).performClick()
+        ui.waitUntil(15_000) { ui.onAllNodes(hasText("sent")).fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(peer.receive(HOST).single().text.endsWith("/gifs/files/party-cat.gif"))
+        ui.onNode(hasContentDescription("GIF")).assertExists()
+    }
+
+    @Test
+    fun receivedFileOpensThroughFileProvider() {
+        val (st, peer) = openChat("fil")
+        val data = "quarterly numbers".toByteArray()
+        peer.sendFile(RELAY, st.account.accountId(), "report.txt", "text/plain", data, "see this")
+        poll()
+        see("File: report.txt")
+        ui.onNodeWithText("File: report.txt").performClick()
+        ui.waitUntil(15_000) { shadowOf(app).peekNextStartedActivity() != null }
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("content://fm.laurel.sencrypt.fileprovider/cache/report.txt", intent.data.toString())
+        assertTrue(intent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        assertTrue(data.contentEquals(app.contentResolver.openInputStream(intent.data!!)!!.use { it.readBytes() }))
+    }
+
+    @Test
+    fun timerReachesPeerAndBlockDropsLaterMessages() {
+        val (st, peer) = openChat("tim")
+        val id = peer.accountId()
+        ui.onNodeWithText("5m").performClick()
+        ui.waitUntil(15_000) { peer.receive(HOST).any { it.kind == "disappearing" && it.text == "300" } }
+        ui.onNodeWithText("Message").performTextInput("soon gone")
+        ui.onNodeWithText("Send").performClick()
+        assertTrue(st.convo(id).single().expiresAt!! > System.currentTimeMillis())
+
+        ui.onNodeWithText("Block").performClick()
+        see("Sign out")
+        peer.sendText(RELAY, st.account.accountId(), "still there?")
+        for (m in st.account.receive(HOST)) processIncoming(app, st, m, Session.openPeer)
+        assertTrue(st.isBlocked(id) && st.convo(id).isEmpty() && st.contacts.isEmpty())
+    }
+
+    @Test
+    fun sendFailsWhenTheServerIsDown() {
+        openChat("off")
+        TestServer.stop()
+        ui.onNodeWithText("Message").performTextInput("lost")
+        ui.onNodeWithText("Send").performClick()
+        ui.waitUntil(15_000) { ui.onAllNodes(hasText("failed")).fetchSemanticsNodes().isNotEmpty() }
     }
 }

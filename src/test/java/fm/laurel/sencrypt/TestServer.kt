@@ -13,6 +13,8 @@ object TestServer {
     val files = File("target/server-files").apply { mkdirs() }
     private val port = URI(System.getenv("SENCRYPT_SERVER")).port
 
+    private var process: Process? = null
+
     private fun up() = runCatching { Socket("127.0.0.1", port).close() }.isSuccess
 
     fun ensure() {
@@ -20,10 +22,14 @@ object TestServer {
         val java = File(System.getProperty("java.home"), "bin/java").path
         val p = ProcessBuilder(java, "stubs/server/Server.java", "$port", files.path)
             .redirectErrorStream(true).redirectOutput(File("target/server.log")).start()
+        process = p
         Runtime.getRuntime().addShutdownHook(Thread { p.destroy() })
         repeat(300) { if (up()) return; Thread.sleep(100) }
         error("server stand-in did not start")
     }
+
+    /** Stops the server this run started; the next ensure() starts a new, empty one. */
+    fun stop() { process!!.destroy(); process!!.waitFor() }
 
     /** A registered account with a fresh key file and a unique username. */
     fun account(dir: File, name: String): MobileAccount {
