@@ -44,7 +44,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import uniffi.sencrypt_ffi.downloadAttachment
 
-private const val RELAY = "https://relay.example/sencrypt"
+internal const val RELAY = "https://relay.example/sencrypt"
 private const val HOST = "https://host.example/sencrypt"
 private val TIMERS = listOf("Off" to 0, "30s" to 30, "5m" to 300, "1h" to 3600, "1d" to 86400)
 

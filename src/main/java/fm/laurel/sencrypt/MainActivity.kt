@@ -45,8 +45,6 @@ class MainActivity : ComponentActivity() {
     }
 }
 
-private const val RELAY = "https://relay.example/sencrypt"
-
 @Composable
 private fun App(ctx: Context) {
     val scope = rememberCoroutineScope()
@@ -82,7 +80,7 @@ private fun App(ctx: Context) {
         val req = request
         when {
             st == null && signingIn -> Text("Signing in…")
-            st == null -> SignIn { make -> signIn(make) }
+            st == null -> SignIn(keyPath) { make -> signIn(make) }
             req != null -> FriendRequestContent(req.username, scope, st, req.id) { request = null }()
             else -> {
                 Text("@${st.myName}", fontSize = 22.sp)
@@ -123,8 +121,7 @@ private fun App(ctx: Context) {
 private fun Section(title: String) = Text(title, color = MaterialTheme.colorScheme.primary, fontSize = 13.sp)
 
 @Composable
-private fun SignIn(signIn: (suspend () -> MobileAccount) -> Unit) {
-    val keyPath = File(androidx.compose.ui.platform.LocalContext.current.filesDir, "identity.key").absolutePath
+private fun SignIn(keyPath: String, signIn: (suspend () -> MobileAccount) -> Unit) {
     val username = remember { mutableStateOf("") }
     val number = remember { mutableStateOf("") }
     OutlinedTextField(username.value, { username.value = it }, label = { Text("Username") }, singleLine = true, modifier = Modifier.fillMaxWidth())
