@@ -3,6 +3,7 @@ package fm.laurel.sencrypt
 import android.content.Context
 import android.os.Bundle
 import androidx.activity.ComponentActivity
+import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -72,6 +73,8 @@ private fun App(ctx: Context) {
         update = withContext(Dispatchers.IO) { Updater.check(ctx) }
     }
 
+    // Back leaves a request or a chat for home; Accept keeps the request card open until then.
+    BackHandler(enabled = request != null || chat != null) { request = null; chat = null }
     val st = state
     val open = chat
     if (st != null && open != null) return ChatContent(st, open, scope) { chat = null }()
