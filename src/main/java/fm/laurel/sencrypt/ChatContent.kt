@@ -15,7 +15,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -139,7 +139,7 @@ class ChatContent(private val state: ChatState, private val peer: String, privat
                     GifPickerContent(query, { item -> picking = false; send(Msg(me, item.full)) { state.account.sendText(RELAY, peer, item.full) } }, loading, gifs)()
                 } else {
                     LazyColumn(Modifier.fillMaxSize()) {
-                        itemsIndexed(msgs) { _, m -> Line(ctx, m, m.from == me) { error = it } }
+                        items(msgs) { m -> Line(ctx, m, m.from == me) { error = it } }
                     }
                 }
             }
