@@ -356,8 +356,8 @@ RustBuffer uniffi_sencrypt_ffi_fn_method_mobileaccount_resolve(void *p, RustBuff
 }
 
 RustBuffer uniffi_sencrypt_ffi_fn_method_mobileaccount_safety_number(void *p, RustBuffer server, RustBuffer peer, RustCallStatus *st) {
-    Account *a = p; char mine[65]; strcpy(mine, a->pub);
-    a->refs++;
+    Account *a = uniffi_sencrypt_ffi_fn_clone_mobileaccount(p, st); /* ask() consumes one reference */
+    char mine[65]; strcpy(mine, a->pub);
     RustBuffer theirs = ask(p, server, peer, "key", st);
     if (st->code) { release(a); return theirs; }
     char both[140]; size_t tn = theirs.len < 64 ? theirs.len : 64;

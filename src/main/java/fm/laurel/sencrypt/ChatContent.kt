@@ -83,7 +83,7 @@ class ChatContent(private val state: ChatState, private val peer: String, privat
 
         /** Shows m at once as sending, then as sent or failed once call returns. */
         fun send(m: Msg, call: suspend () -> Unit) {
-            state.append(peer, m.copy(from = me, status = "sending"))
+            state.append(peer, m.copy(status = "sending"))
             val i = msgs.size - 1
             scope.launch {
                 val ok = runCatching { withContext(Dispatchers.IO) { call() } }.isSuccess
