@@ -154,9 +154,9 @@ static size_t collect(char *d, size_t sz, size_t nm, void *u) {
     return n;
 }
 
-/* POSTs the fields to server/op. On success returns 1 with the answer in r; else sets st. */
 static void init_curl(void) { curl_global_init(CURL_GLOBAL_DEFAULT); }
 
+/* POSTs the fields to server/op. On success returns 1 with the answer in r; else sets st. */
 static int call(RustCallStatus *st, const char *server, const char *op, Reply *r, int nf, ...) {
     static pthread_once_t once = PTHREAD_ONCE_INIT;
     pthread_once(&once, init_curl);
