@@ -15,6 +15,7 @@ import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -67,7 +68,7 @@ internal class GifPickerContent(
                     // returned nothing.
                     Text(
                         text = "No GIFs found",
-                        color = androidx.compose.material3.MaterialTheme.colorScheme.onSurfaceVariant)
+                        color = MaterialTheme.colorScheme.onSurfaceVariant)
                 } else {
                     // Existing results stay on screen during a reload. Three columns with 6dp
                     // gaps: a 336dp-wide grid gives (336 - 12) / 3 = 108dp cells, made square by
